@@ -1,0 +1,57 @@
+package app.behavior;
+
+import offset.ViewOffsetHelper;
+
+import android.view.View;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import coordinator.ViewBehavior;
+
+/**
+ * Lays the child out normally, then reapplies the helper's offset. pendingOffset holds an offset
+ * requested before a helper existed.
+ */
+public abstract class OffsetBehavior extends ViewBehavior {
+    public ViewOffsetHelper helper;
+    public int pendingOffset = 0;
+
+    public OffsetBehavior() {}
+
+    @Override
+    public boolean onChildLayout(final CoordinatorLayout coordinatorLayout, final View view, final int n) {
+        // Layout must run first, because the helper reads its base top and left from the laid-out
+        // view.
+        this.layoutChild(coordinatorLayout, view, n);
+        if (this.helper == null) {
+            ViewOffsetHelper newHelper = new ViewOffsetHelper();
+            newHelper.view = view;
+            this.helper = newHelper;
+        }
+        final ViewOffsetHelper helper = this.helper;
+        final View view2 = (View) helper.view;
+        // The base is captured again on every layout, so offsets stay relative to the newest
+        // layout position.
+        helper.layoutTop = view2.getTop();
+        helper.layoutLeft = view2.getLeft();
+        this.helper.applyOffsets();
+        final int pendingOffset = this.pendingOffset;
+        // A pending offset is applied once and then cleared. Zero means none, so a pending offset
+        // of 0 cannot be requested.
+        if (pendingOffset != 0) {
+            final ViewOffsetHelper helper2 = this.helper;
+            if (helper2.offset != pendingOffset) {
+                helper2.offset = pendingOffset;
+                helper2.applyOffsets();
+            }
+            this.pendingOffset = 0;
+        }
+        return true;
+    }
+
+    public void layoutChild(final CoordinatorLayout coordinatorLayout, final View view, final int n) {
+        coordinatorLayout.onLayoutChild(view, n);
+    }
+
+    public OffsetBehavior(int i) {}
+}

@@ -1,0 +1,27 @@
+package app.ui.main;
+
+import android.os.Message;
+
+import com.garlarex.mhyxapp.MainActivity;
+
+public final class DelayedMessageRunnable implements Runnable {
+	public final MainActivity activity;
+	public final String message;
+
+	public DelayedMessageRunnable(MainActivity mainActivity, String message) {
+		this.activity = mainActivity;
+		this.message = message;
+	}
+
+	@Override
+	public final void run() {
+		int defaultMode = MainActivity.defaultMode;
+		MainActivity mainActivity = this.activity;
+		// getClass() only forces a null check on the activity.
+		mainActivity.getClass();
+		Message obtain = new Message();
+		obtain.what = 1;
+		obtain.obj = this.message;
+		mainActivity.uiHandler.sendMessageDelayed(obtain, 500L);
+	}
+}
