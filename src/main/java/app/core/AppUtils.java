@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import app.ui.main.ExitDialogClickListener;
 import base.BaseActivity;
 import com.garlarex.mhyxapp.R;
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import platform.SdkVersionHolder;
 import compat.SuppressedMethodHolder;
 
@@ -51,8 +51,8 @@ public abstract class AppUtils {
 
     public static void addSuppressedSafe(Throwable t, Throwable e) {
         try {
-            KotlinIntrinsics.checkNotNullParameter(t, "<this>");
-            KotlinIntrinsics.checkNotNullParameter(e, "exception");
+            Intrinsics.checkNotNullParameter(t, "<this>");
+            Intrinsics.checkNotNullParameter(e, "exception");
             if (t == e) return;
             Integer sdkInt = SdkVersionHolder.sdkVersion;
             // Old platforms go through the reflectively looked-up method
@@ -82,7 +82,7 @@ public abstract class AppUtils {
 
     public static List wrapInList(Object obj) {
         List singletonList = Collections.singletonList(obj);
-        KotlinIntrinsics.checkNotNullExpressionValue(singletonList, "singletonList(...)");
+        Intrinsics.checkNotNullExpressionValue(singletonList, "singletonList(...)");
         return singletonList;
     }
 

@@ -15,7 +15,7 @@ public final class DelayedMessageRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		int defaultMode = MainActivity.defaultMode;
+		int defaultMode = MainActivity.DEFAULT_CODE;
 		MainActivity mainActivity = this.activity;
 		// getClass() only forces a null check on the activity.
 		mainActivity.getClass();

@@ -8,7 +8,6 @@ import com.garlarex.mhyxapp.TabActivity;
 
 import java.util.Date;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.prefs.PrefsUtil;
@@ -45,9 +44,9 @@ public final class TabClickListener implements View.OnClickListener {
 					} else {
 						JSONObject postData = new JSONObject();
 						postData.put("se", activity.session);
-						postData.put("xm", PrefsUtil.getString(activity, "xm"));
-						postData.put("dh", PrefsUtil.getString(activity, "dh"));
-						String idVal = PrefsUtil.getString(activity, "id");
+						postData.put("xm", PrefsUtil.get(activity, "xm"));
+						postData.put("dh", PrefsUtil.get(activity, "dh"));
+						String idVal = PrefsUtil.get(activity, "id");
 						String errorMsg;
 
 						// A missing stored id or ce stops before encryption, each with its own
@@ -56,7 +55,7 @@ public final class TabClickListener implements View.OnClickListener {
 							errorMsg = "程序发生错误，请重新启动，若重启后仍无法解决，请联系管理员！code：20101";
 						} else {
 							postData.put("id", idVal);
-							String ceVal = PrefsUtil.getString(activity, "ce");
+							String ceVal = PrefsUtil.get(activity, "ce");
 							if (ceVal.equals("")) {
 								errorMsg = "程序发生错误，请重新启动，若重启后仍无法解决，请联系管理员！code：20102";
 							} else {
@@ -66,7 +65,7 @@ public final class TabClickListener implements View.OnClickListener {
 								// Card id 99 replays the stored kc course: its title comes from
 								// the view with that id, and autoPlay is set.
 								if (card.getId() == 99) {
-									postData.put("kcid", PrefsUtil.getString(activity, "kc"));
+									postData.put("kcid", PrefsUtil.get(activity, "kc"));
 									View findViewById = activity.findViewById(postData.optInt("kcid"));
 									postData.put("kcbt", String.valueOf(((TextView) findViewById).getText()));
 									activity.autoPlay = true;
@@ -85,13 +84,13 @@ public final class TabClickListener implements View.OnClickListener {
 										JSONObject encryptedJson = new JSONObject();
 										encryptedJson.put("res", encrypted);
 
-										String currentKc = PrefsUtil.getString(activity, "kc");
+										String currentKc = PrefsUtil.get(activity, "kc");
 										String kcId = postData.optString("kcid", "dpp");
 										// Reopening the stored course restores the stored tb
 										// selection; a non-numeric tb throws and reaches the 20100
 										// handler.
 										if (currentKc.equals(kcId)) {
-											String tbVal = PrefsUtil.getString(activity, "tb");
+											String tbVal = PrefsUtil.get(activity, "tb");
 											activity.selectedId = Integer.parseInt(tbVal);
 										}
 
@@ -106,11 +105,7 @@ public final class TabClickListener implements View.OnClickListener {
 											// stores hm = 1. Only 404 reaches the maintenance
 											// message.
 											if (idCode == 183) {
-												try {
-													activity.showVideoList(responseJson.optJSONArray("dt3"));
-												} catch (JSONException e) {
-													e.printStackTrace();
-												}
+												activity.videoPlayList(responseJson.optJSONArray("dt3"));
 												return;
 											}
 
@@ -120,7 +115,7 @@ public final class TabClickListener implements View.OnClickListener {
 											}
 
 											if (idCode == 190) {
-												PrefsUtil.putString(activity, "hm", "1");
+												PrefsUtil.put(activity, "hm", "1");
 												activity.finish();
 												return;
 											}

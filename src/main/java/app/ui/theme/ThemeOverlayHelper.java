@@ -5,10 +5,11 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import app.ui.view.StyledContext;
+import com.garlarex.mhyxapp.R;
 
 public abstract class ThemeOverlayHelper {
-    public static final int[] themeAttrs = {android.R.attr.theme, 2130904039};
-    public static final int[] styleAttrs = {2130903714};
+    public static final int[] themeAttrs = {android.R.attr.theme, R.attr.theme};
+    public static final int[] styleAttrs = {R.attr.materialThemeOverlay};
 
     /**
      * Returns the context unchanged when no overlay is set or it already carries the same one;

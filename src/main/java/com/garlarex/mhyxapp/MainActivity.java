@@ -29,21 +29,16 @@ import base.UiHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
-import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import data.PrefsUtil;
+import app.prefs.PrefsUtil;
 
 import org.json.JSONObject;
-
-import y.f;
 
 public class MainActivity extends BaseActivity {
 	public static final int DEFAULT_CODE=0;
@@ -398,13 +393,13 @@ public class MainActivity extends BaseActivity {
 				  //获取文件大小
 				  int length=conn.getContentLength();
 				  if(length<=0){
-					  AppUtils.showDialog(MainActivity.this,"程序更新失败，请重新启动，若多次失败请联系管理员！code："+9901,1);
+					  runOnUiThread(()->AppUtils.showDialog(MainActivity.this,"程序更新失败，请重新启动，若多次失败请联系管理员！code："+9901,1));
 					  return;
 				  }
 				  String fileSize="/"+String.format("%.2f",length/1024.0/1024.0)+"MB";
 				  showStatus("正在更新....."+"0MB"+fileSize);
 				  if(is==null){
-					  AppUtils.showDialog(MainActivity.this,"程序更新失败，请重新启动，若多次失败请联系管理员！code："+9902,1);
+					  runOnUiThread(()->AppUtils.showDialog(MainActivity.this,"程序更新失败，请重新启动，若多次失败请联系管理员！code："+9902,1));
 					  return;
 				  }
 				  File file=new File(savePath);
@@ -427,9 +422,9 @@ public class MainActivity extends BaseActivity {
 				  }
 				  is.close();
 				  //下载完成，提示安装新Apk
-				  installApk(MainActivity.this,savePath+"/533.apk");
+				  runOnUiThread(()->installApk(MainActivity.this,savePath+"/533.apk"));
 		}catch(Exception e){
-			AppUtils.showDialog(MainActivity.this,"程序更新失败，请重新启动，若多次失败请联系管理员！code："+9903,1);
+			runOnUiThread(()->AppUtils.showDialog(MainActivity.this,"程序更新失败，请重新启动，若多次失败请联系管理员！code："+9903,1));
 		}
 	}
 	public static void installApk(MainActivity activity,String filePath){
@@ -442,28 +437,7 @@ public class MainActivity extends BaseActivity {
 		}
 		Intent intent=new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		f pathStrategy=FileProvider.a(activity,activity.getPackageName()+".fileprovider");
-		String canonicalPath;
-		try{
-			canonicalPath=apkFile.getCanonicalPath();
-		}catch(IOException e){
-			throw new IllegalArgumentException("Failed to resolve canonical path for "+apkFile);
-		}
-		//查找包含该文件的最长根目录
-		Map.Entry mostSpecific=null;
-		for(Map.Entry root:(Set<Map.Entry>)pathStrategy.b.entrySet()){
-			String rootPath=((File)root.getValue()).getPath();
-			if(canonicalPath.startsWith(rootPath)&&(mostSpecific==null||rootPath.length()>((File)mostSpecific.getValue()).getPath().length())){
-				mostSpecific=root;
-			}
-		}
-		if(mostSpecific==null){
-			throw new IllegalArgumentException("Failed to find configured root that contains "+canonicalPath);
-		}
-		String rootPath=((File)mostSpecific.getValue()).getPath();
-		String relativePath=canonicalPath.substring(rootPath.endsWith("/")?rootPath.length():rootPath.length()+1);
-		String encodedPath=Uri.encode((String)mostSpecific.getKey())+"/"+Uri.encode(relativePath,"/");
-		Uri apkUri=new Uri.Builder().scheme("content").authority(pathStrategy.a).encodedPath(encodedPath).build();
+		Uri apkUri=FileProvider.getUriForFile(activity,activity.getPackageName()+".fileprovider",apkFile);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//授予目录临时共享权限
 		intent.setDataAndType(apkUri,"application/vnd.android.package-archive");

@@ -14,7 +14,7 @@ import base.BaseActivity;
 
 import java.util.Date;
 
-import prefs.PrefsUtil;
+import app.prefs.PrefsUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;

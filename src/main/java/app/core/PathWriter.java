@@ -1,0 +1,7 @@
+package app.core;
+
+public interface PathWriter {
+    void arcTo(float radius, float startAngle, float sweepAngle);
+
+    void lineTo(float x, float y);
+}
