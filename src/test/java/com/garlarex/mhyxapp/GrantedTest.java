@@ -16,8 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,28 +25,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ServerStandIn;
-
 /** Jobs behind the server's signed grants: RsaUtil.decrypt's check is replaced by ShadowRsaUtil. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRsaUtil.class)
 public class GrantedTest {
     private static final String COURSES = "[{\"id\":5,\"bt\":\"课程一\"},{\"id\":6,\"bt\":\"课程二\"}]";
-    private ServerStandIn server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Server stand = new Server();
 
     @Test
     public void firstRunGrantSavesCipherTextAndRestarts() {
-        server.reply("/ap/AppGetMw", "{\"id\":183,\"dt1\":\"abcdefghijklmnopqrstuvwxyz01234\",\"dt2\":\"7\"}");
+        stand.server.reply("/ap/AppGetMw", "{\"id\":183,\"dt1\":\"abcdefghijklmnopqrstuvwxyz01234\",\"dt2\":\"7\"}");
         var controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(exits(() -> controller.windowFocusChanged(true)));
         assertEquals("abcdefghijklmnopqrstuvwxyz01234", PrefsUtil.get(app(), "mw"));
@@ -81,19 +69,19 @@ public class GrantedTest {
         assertEquals("继续播放", ((TextView) tabs.getChildAt(2)).getText().toString());
     }
 
-    /** Opens course 5 with two rows, the second above the user's qx of 1. */
-    private TabActivity openCourse() {
+    /** Opens course 5 from the tab with that id with two rows, the second above the user's qx of 1. */
+    private TabActivity openCourse(int tabId) {
         save("id", "ID1", "ce", "CE1", "xm", "张三");
-        server.reply("/ap/AppGetTab", "{\"id\":183,\"dt3\":[{\"id\":11,\"bt\":\"第一讲\",\"qx\":1,\"zj\":\"10:00\"},"
+        stand.server.reply("/ap/AppGetTab", "{\"id\":183,\"dt3\":[{\"id\":11,\"bt\":\"第一讲\",\"qx\":1,\"zj\":\"10:00\"},"
                 + "{\"id\":12,\"bt\":\"第二讲\",\"qx\":2,\"zj\":\"12:00\"}]}");
         TabActivity activity = courses(now());
-        activity.findViewById(5).performClick();
+        activity.findViewById(tabId).performClick();
         return activity;
     }
 
     @Test
     public void courseTabListsRowsAndBackReturns() {
-        TabActivity activity = openCourse();
+        TabActivity activity = openCourse(5);
         LinearLayout rows = activity.findViewById(R.id.linear2);
         assertEquals(4, rows.getChildCount()); // each row is followed by its divider
         assertEquals(LinearLayout.VISIBLE, activity.findViewById(R.id.linear1).getVisibility());
@@ -110,8 +98,8 @@ public class GrantedTest {
 
     @Test
     public void rowPlaysInVoActivity() throws Exception {
-        server.reply("/ap/AppGetVo", "{\"id\":183,\"dt1\":\"http://video.test/11.mp4\",\"dt2\":\"TOKEN\"}");
-        TabActivity activity = openCourse();
+        stand.server.reply("/ap/AppGetVo", "{\"id\":183,\"dt1\":\"http://video.test/11.mp4\",\"dt2\":\"TOKEN\"}");
+        TabActivity activity = openCourse(5);
         activity.findViewById(11).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VoActivity.class.getName(), next.getComponent().getClassName());
@@ -123,6 +111,16 @@ public class GrantedTest {
         assertEquals("张三", data.getString("xm"));
         assertEquals("5", PrefsUtil.get(app(), "kc"));
         assertEquals("11", PrefsUtil.get(app(), "tb"));
+    }
+
+    @Test
+    public void continueTabReplaysTheSavedRow() throws Exception {
+        save("vo", "42", "tb", "11", "kc", "5");
+        stand.server.reply("/ap/AppGetVo", "{\"id\":183,\"dt1\":\"http://video.test/11.mp4\",\"dt2\":\"TOKEN\"}");
+        TabActivity activity = openCourse(99);
+        JSONObject data = new JSONObject(shadowOf(activity).getNextStartedActivity().getStringExtra("data"));
+        assertEquals("第一讲", data.getString("bt"));
+        assertTrue(data.getBoolean("palay_jx"));
     }
 
     @Test
@@ -143,10 +141,10 @@ public class GrantedTest {
     public void updateDownloadsAndStartsInstaller() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         byte[] apk = "a new version".getBytes();
-        server.serve("/app.apk", apk);
-        server.serve("/empty.apk", new byte[0]);
+        stand.server.serve("/app.apk", apk);
+        stand.server.serve("/empty.apk", new byte[0]);
         saveRegistered();
-        server.reply("/ap/AppGetGg", "{\"id\":186,\"dt1\":\"http://127.0.0.1:" + server.port() + "/app.apk\"}");
+        stand.server.reply("/ap/AppGetGg", "{\"id\":186,\"dt1\":\"http://127.0.0.1:" + stand.server.port() + "/app.apk\"}");
         MainActivity activity = launchMain();
         settleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent install = shadowOf(activity).getNextStartedActivity();
@@ -156,7 +154,7 @@ public class GrantedTest {
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(apk, Files.readAllBytes(new File(activity.getCacheDir(), "533.apk").toPath()));
 
-        server.reply("/ap/AppGetGg", "{\"id\":186,\"dt1\":\"http://127.0.0.1:" + server.port() + "/empty.apk\"}");
+        stand.server.reply("/ap/AppGetGg", "{\"id\":186,\"dt1\":\"http://127.0.0.1:" + stand.server.port() + "/empty.apk\"}");
         launchMain();
         settleUntil(() -> dialogText().endsWith("9901"));
         assertTrue(dialogText().endsWith("code：9901"));

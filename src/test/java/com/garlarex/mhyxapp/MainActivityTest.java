@@ -13,29 +13,17 @@ import android.widget.EditText;
 import app.core.AppUtils;
 import app.prefs.PrefsUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.ServerStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private ServerStandIn server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Server stand = new Server();
 
     @Test
     public void launchShowsLayoutAndCheckStatus() {
@@ -51,13 +39,13 @@ public class MainActivityTest {
         // the stand-in answers 404 only to a request of the app's shape; any other body gets {}
         launchMain();
         assertTrue(dialogText().endsWith("code：404"));
-        server.reply("/ap/AppGetMw", "{\"id\":191}");
+        stand.server.reply("/ap/AppGetMw", "{\"id\":191}");
         launchMain();
         assertTrue(dialogText().endsWith("code：10005"));
-        server.reply("/ap/AppGetMw", "{}");
+        stand.server.reply("/ap/AppGetMw", "{}");
         launchMain();
         assertTrue(dialogText().endsWith("code：10004"));
-        server.reply("/ap/AppGetMw", "{\"id\":190}");
+        stand.server.reply("/ap/AppGetMw", "{\"id\":190}");
         assertTrue(launchMain().isFinishing());
         assertEquals("1", PrefsUtil.get(app(), "hm"));
     }
@@ -66,19 +54,22 @@ public class MainActivityTest {
     public void laterRunRepliesByCode() {
         saveRegistered();
         save("xm", "张三", "dh", "13800138000");
-        server.reply("/ap/AppGetGg", "{\"id\":183,\"dt1\":\"欢迎\"}");
+        stand.server.reply("/ap/AppGetGg", "{\"id\":183,\"dt1\":\"欢迎\"}");
         MainActivity activity = launchMain();
         assertEquals("张三", ((EditText) activity.findViewById(R.id.namePhone)).getText().toString());
         assertEquals("13800138000", ((EditText) activity.findViewById(R.id.editTextPhone)).getText().toString());
         assertEquals("　　欢迎", activity.statusText.getText().toString());
         assertTrue(activity.findViewById(R.id.button_ok).isEnabled());
 
-        server.reply("/ap/AppGetGg", "{\"id\":187}");
+        stand.server.reply("/ap/AppGetGg", "{\"id\":187}");
         launchMain();
         assertTrue(dialogText().startsWith("暂无使用权限"));
-        server.reply("/ap/AppGetGg", "{\"id\":999}");
+        stand.server.reply("/ap/AppGetGg", "{\"id\":999}");
         launchMain();
         assertTrue(dialogText().endsWith("code：10105"));
+        stand.server.stop(); // no server: the network-error branch
+        launchMain();
+        assertTrue(dialogText().endsWith("code：10104"));
     }
 
     @Test
@@ -91,7 +82,7 @@ public class MainActivityTest {
     /** Reply 184 opens registration; the name and phone are checked before anything is sent. */
     private MainActivity registration() {
         saveRegistered();
-        server.reply("/ap/AppGetGg", "{\"id\":184,\"dt1\":\"请注册\"}");
+        stand.server.reply("/ap/AppGetGg", "{\"id\":184,\"dt1\":\"请注册\"}");
         MainActivity activity = launchMain();
         Button button = activity.findViewById(R.id.button_ok);
         assertTrue(activity.findViewById(R.id.namePhone).isFocusableInTouchMode());
@@ -109,7 +100,7 @@ public class MainActivityTest {
 
     @Test
     public void registerChecksNameAndPhone() {
-        server.reply("/ap/AppReg", "{\"id\":188}");
+        stand.server.reply("/ap/AppReg", "{\"id\":188}");
         MainActivity activity = registration();
         enter(activity, "zhang", "13800138000");
         assertEquals("请输入正确的姓名和电话！", dialogText());
@@ -126,8 +117,8 @@ public class MainActivityTest {
     @Test
     public void logIn() {
         saveRegistered();
-        server.reply("/ap/AppGetGg", "{\"id\":183}");
-        server.reply("/ap/AppLogin", "{\"id\":183,\"dt1\":\"SE\",\"dt2\":2,\"dt3\":\"[]\"}");
+        stand.server.reply("/ap/AppGetGg", "{\"id\":183}");
+        stand.server.reply("/ap/AppLogin", "{\"id\":183,\"dt1\":\"SE\",\"dt2\":2,\"dt3\":\"[]\"}");
         MainActivity activity = launchMain();
         enter(activity, "张三", "13800138000");
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -137,7 +128,7 @@ public class MainActivityTest {
         assertEquals("[]", next.getStringExtra("kctb"));
         assertEquals("正在登录...", activity.statusText.getText().toString());
 
-        server.reply("/ap/AppLogin", "{\"id\":184}");
+        stand.server.reply("/ap/AppLogin", "{\"id\":184}");
         enter(activity, "张三", "13800138000");
         assertTrue(dialogText().startsWith("登录失败，账号未激活"));
         // outside registration a bad name is not sent either
@@ -148,7 +139,7 @@ public class MainActivityTest {
     @Test
     public void unsignedGrantIsRefused() {
         saveRegistered();
-        server.reply("/ap/AppGetGg", "{\"id\":185,\"dt1\":\"not signed by the server\",\"dt2\":\"4\"}");
+        stand.server.reply("/ap/AppGetGg", "{\"id\":185,\"dt1\":\"not signed by the server\",\"dt2\":\"4\"}");
         launchMain();
         assertTrue(dialogText().endsWith("code：10100"));
         assertEquals("3", PrefsUtil.get(app(), "mwbb"));

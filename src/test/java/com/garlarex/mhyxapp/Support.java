@@ -14,6 +14,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,10 +23,20 @@ import server.ServerStandIn;
 
 /** Test helpers: the server stand-in in-process, the app's threads settled, System.exit trapped. */
 final class Support {
-    static ServerStandIn startServer() throws IOException {
-        ServerStandIn server = new ServerStandIn(0);
-        System.setProperty("app.server", "http://127.0.0.1:" + server.port());
-        return server;
+    /** The server stand-in in-process for each test, with app.server pointed at it. */
+    static final class Server extends ExternalResource {
+        ServerStandIn server;
+
+        @Override
+        protected void before() throws IOException {
+            server = new ServerStandIn(0);
+            System.setProperty("app.server", "http://127.0.0.1:" + server.port());
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Launches MainActivity as the host does, gives it focus (the start-up check) and settles. */
