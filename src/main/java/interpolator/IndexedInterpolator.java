@@ -7,7 +7,7 @@ import android.view.animation.DecelerateInterpolator;
 
 /** The platform's curves by index: 0 accelerates, 1 accelerates then decelerates, 2 decelerates. */
 public final class IndexedInterpolator implements TimeInterpolator {
-    public final TimeInterpolator curve;
+    private final TimeInterpolator curve;
 
     public IndexedInterpolator(int index) {
         curve = index == 0 ? new AccelerateInterpolator()
