@@ -35,12 +35,14 @@ public final class TabClickListener implements View.OnClickListener {
 				int maxItems = TabActivity.maxItems;
 				// getClass() only forces a null check on the activity.
 				activity.getClass();
-				try {
+				// The request and its checks run on their own thread, so the tap returns at once;
+				// what the reply leads to runs on the main thread.
+				new Thread(() -> { try {
 					// the session is older than 14300 seconds
 					if (new Date().getTime() / 1000L - activity.loginTime > 14300L) {
 						// An expired session returns to the main screen without sending any
 						// request.
-						activity.returnToMain();
+						activity.runOnUiThread(activity::returnToMain);
 					} else {
 						JSONObject postData = new JSONObject();
 						postData.put("se", activity.session);
@@ -95,7 +97,7 @@ public final class TabClickListener implements View.OnClickListener {
 										}
 
 										activity.courseId = postData.optInt("kcid");
-										// fetchJson blocks until the response arrives.
+										// fetchJson blocks this thread until the response arrives.
 										JSONObject responseJson = JsonFetcher.fetchJson("https://app.example/ap/AppGetTab", encryptedJson.toString());
 										if (!responseJson.isNull("id")) {
 											int idCode = responseJson.optInt("id", -99999);
@@ -105,23 +107,23 @@ public final class TabClickListener implements View.OnClickListener {
 											// stores hm = 1. Only 404 reaches the maintenance
 											// message.
 											if (idCode == 183) {
-												activity.videoPlayList(responseJson.optJSONArray("dt3"));
+												activity.runOnUiThread(() -> activity.videoPlayList(responseJson.optJSONArray("dt3")));
 												return;
 											}
 
 											if (idCode == 184) {
-												activity.finish();
+												activity.runOnUiThread(activity::finish);
 												return;
 											}
 
 											if (idCode == 190) {
 												PrefsUtil.put(activity, "hm", "1");
-												activity.finish();
+												activity.runOnUiThread(activity::finish);
 												return;
 											}
 
 											if (idCode != 404) {
-												activity.finish();
+												activity.runOnUiThread(activity::finish);
 												return;
 											}
 
@@ -136,12 +138,13 @@ public final class TabClickListener implements View.OnClickListener {
 						}
 						// Reached only by error paths, since every other branch has already
 						// returned.
-						AppUtils.showDialog(activity, errorMsg, 1);
+						String message = errorMsg;
+						activity.runOnUiThread(() -> AppUtils.showDialog(activity, message, 1));
 					}
 				} catch (Exception e) {
 					// Any exception, including an interrupted fetch or bad JSON, shows code 20100.
-					AppUtils.showDialog(activity, "程序发生错误，请重新启动，若重启后仍无法解决，请联系管理员！ code：20100", 1);
-				}
+					activity.runOnUiThread(() -> AppUtils.showDialog(activity, "程序发生错误，请重新启动，若重启后仍无法解决，请联系管理员！ code：20100", 1));
+				} }).start();
 				return;
 			default:
 				int maxItems2 = TabActivity.maxItems;

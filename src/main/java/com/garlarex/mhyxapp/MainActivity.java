@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity {
 		super.onRequestPermissionsResult(requestCode,permissions,grantResults);
 		if(requestCode==321){
 			if(Build.VERSION.SDK_INT>=23){
-				if(grantResults[0]!=PackageManager.PERMISSION_GRANTED){
+				if(grantResults.length==0||grantResults[0]!=PackageManager.PERMISSION_GRANTED){
 					AppUtils.showDialog(this,"程序未获得运行所需要的权限，请在手机设置中为程序授予权限！code："+8911,1);
 				}
 			}
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity {
 				boolean allChinese=true;
 				for(int i=0;i<xm.length();i++){
 					char ch=xm.charAt(i);
-					if('\u4e00'>ch||ch>=0x9fa5){
+					if('\u4e00'>ch||ch>0x9fa5){
 						allChinese=false;
 						break;
 					}
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity {
 				}
 			}
 		}catch(Exception e){
-			Log.e("TAG",e.getMessage());
+			Log.e("TAG",String.valueOf(e.getMessage()));
 			AppUtils.showDialog(this,"程序发生错误，请重新启动，若重启后仍无法解决，请联系管理员！ code："+10300,1);
 		}
 	}
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity {
 				  URLConnection conn=url.openConnection();
 				  conn.setRequestProperty("Accept-Encoding","identity");
 				  conn.connect();
-				  InputStream is=conn.getInputStream();
+				  try(InputStream is=conn.getInputStream()){
 				  //获取文件大小
 				  int length=conn.getContentLength();
 				  if(length<=0){
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity {
 					  //判断文件目录是否存在
 					  file.mkdirs();
 				  }
-				  FileOutputStream fos=new FileOutputStream(savePath+"/533.apk");
+				  try(FileOutputStream fos=new FileOutputStream(savePath+"/533.apk")){
 				  // 缓存
 				  byte buf[]=new byte[1024];
 				  int num;
@@ -420,9 +420,11 @@ public class MainActivity extends BaseActivity {
 					  String infoString=String.format("%.2f",count/1024.0/1024.0);//在这里发送通知更新进度
 					  showStatus("正在更新....."+infoString+"MB"+fileSize);
 				  }
+				  }
 				  is.close();
 				  //下载完成，提示安装新Apk
 				  runOnUiThread(()->installApk(MainActivity.this,savePath+"/533.apk"));
+				  }
 		}catch(Exception e){
 			runOnUiThread(()->AppUtils.showDialog(MainActivity.this,"程序更新失败，请重新启动，若多次失败请联系管理员！code："+9903,1));
 		}

@@ -86,9 +86,9 @@ public class TabActivity extends BaseActivity {
         textLp.setMargins(30, 0, 30, 0);
         boolean addContinue = false;
         int count = kctbData.length();
-        // The continue tab is offered only when saved vo, tb and kc are all non-empty. count
-        // reserves one extra slot for it.
-        if(!PrefsUtil.get(this, "vo").equals("") && !PrefsUtil.get(this, "tb").equals("")&&!PrefsUtil.get(this, "kc").equals("")) {
+        // The continue tab is offered only when there is a course before it and saved vo, tb and
+        // kc are all non-empty. count reserves one extra slot for it.
+        if(count > 0 && !PrefsUtil.get(this, "vo").equals("") && !PrefsUtil.get(this, "tb").equals("")&&!PrefsUtil.get(this, "kc").equals("")) {
             addContinue = true;
             count++;
         }
@@ -317,9 +317,13 @@ public class TabActivity extends BaseActivity {
         linearLayout0.setVisibility(View.GONE);
         linearLayout = findViewById(R.id.linear1);
         linearLayout.setVisibility(View.VISIBLE);
-        // Used by auto-play: the highlighted row is played as soon as the list is built.
+        // Used by auto-play: the highlighted row is played as soon as the list is built. It is
+        // cleared here too when no row is highlighted or playback fails.
         if (autoPlay) {
-            playVideo(selectedView);
+            if (selectedView != null) {
+                playVideo(selectedView);
+            }
+            autoPlay = false;
         }
     }
 

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.prefs.PrefsUtil;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -67,6 +71,10 @@ public class GrantedTest {
         assertEquals(3, tabs.getChildCount());
         assertEquals(99, tabs.getChildAt(2).getId());
         assertEquals("继续播放", ((TextView) tabs.getChildAt(2)).getText().toString());
+
+        Intent empty = new Intent(app(), TabActivity.class).putExtra("se", "abc" + now()).putExtra("kctb", "[]");
+        tabs = Robolectric.buildActivity(TabActivity.class, empty).setup().get().findViewById(R.id.tab_li);
+        assertEquals(0, tabs.getChildCount());
     }
 
     /** Opens course 5 from the tab with that id with two rows, the second above the user's qx of 1. */
@@ -76,7 +84,27 @@ public class GrantedTest {
                 + "{\"id\":12,\"bt\":\"第二讲\",\"qx\":2,\"zj\":\"12:00\"}]}");
         TabActivity activity = courses(now());
         activity.findViewById(tabId).performClick();
+        settleUntil(() -> activity.findViewById(R.id.linear1).getVisibility() == View.VISIBLE);
         return activity;
+    }
+
+    @Test
+    public void courseTabDoesNotWaitForTheServer() throws Exception {
+        save("id", "ID1", "ce", "CE1");
+        TabActivity activity = courses(now());
+        ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty("app.server", "http://127.0.0.1:" + slow.getLocalPort());
+        new Thread(() -> {
+            try (slow; Socket connection = slow.accept()) {
+                Thread.sleep(2000); // then closes without an answer
+            } catch (Exception e) {
+            }
+        }).start();
+        long start = System.nanoTime();
+        activity.findViewById(5).performClick();
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+        settleUntil(() -> dialogText().endsWith("20106"));
+        assertTrue(dialogText().endsWith("code：20106"));
     }
 
     @Test
@@ -126,7 +154,10 @@ public class GrantedTest {
     @Test
     public void expiredSessionReturnsToMainAndBackTwiceLeaves() {
         TabActivity expired = courses(now() - 14400);
-        assertTrue(exits(() -> expired.findViewById(5).performClick()));
+        assertTrue(exits(() -> {
+            expired.findViewById(5).performClick();
+            settleUntil(expired::isFinishing);
+        }));
         assertEquals(MainActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
 
         TabActivity activity = courses(now());
