@@ -421,7 +421,6 @@ public class MainActivity extends BaseActivity {
 					  showStatus("正在更新....."+infoString+"MB"+fileSize);
 				  }
 				  }
-				  is.close();
 				  //下载完成，提示安装新Apk
 				  runOnUiThread(()->installApk(MainActivity.this,savePath+"/533.apk"));
 				  }
