@@ -1,16 +1,13 @@
 package app.core;
 
-import view.OnApplyWindowInsetsListener;
-import view.InsetsCompat;
-import view.InsetsImpl;
-import view.ViewTags;
-import view.ViewCompat;
-
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.garlarex.mhyxapp.VoActivity;
 import com.tencent.rtmp.ITXVodPlayListener;
@@ -18,7 +15,6 @@ import com.tencent.rtmp.TXVodPlayer;
 
 import java.util.Iterator;
 import java.util.Objects;
-import java.util.WeakHashMap;
 
 import callbacks.PlayerCallback;
 import coordinator.CoordinatorLayoutParams;
@@ -31,21 +27,19 @@ public final class ListenerHolder implements OnApplyWindowInsetsListener, ITXVod
     }
 
     @Override 
-    public InsetsCompat onApplyWindowInsets(View view, InsetsCompat insetsCompat) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) child;
         if (!Objects.equals(coordinatorLayout.n, insetsCompat)) {
             coordinatorLayout.n = insetsCompat;
-            boolean hasTopInset = insetsCompat.getInsetTop() > 0;
+            boolean hasTopInset = insetsCompat.getSystemWindowInsetTop() > 0;
             coordinatorLayout.o = hasTopInset;
             coordinatorLayout.setWillNotDraw((hasTopInset || coordinatorLayout.getBackground() != null) ? false : true);
-            InsetsImpl insetsImpl = insetsCompat.impl;
-            if (!insetsImpl.isConsumed()) {
+            if (!insetsCompat.isConsumed()) {
                 int childCount = coordinatorLayout.getChildCount();
                 // Walks the children, stopping early once the insets are consumed
                 for (int i = 0; i < childCount; i++) {
                     View childAt = coordinatorLayout.getChildAt(i);
-                    WeakHashMap weakHashMap = ViewTags.tags;
-                    if (ViewCompat.isLaidOut(childAt) && ((CoordinatorLayoutParams) childAt.getLayoutParams()).behavior != null && insetsImpl.isConsumed()) {
+                    if (ViewCompat.isLaidOut(childAt) && ((CoordinatorLayoutParams) childAt.getLayoutParams()).behavior != null && insetsCompat.isConsumed()) {
                         break;
                     }
                 }

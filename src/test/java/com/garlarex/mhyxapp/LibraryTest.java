@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowInsets;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.behavior.OffsetBehavior;
 import app.core.AppUtils;
@@ -39,8 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import view.InsetsCompat;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -116,11 +115,11 @@ public class LibraryTest {
     public void insetsAreStoredOnTheLayout() {
         CoordinatorLayout layout = new CoordinatorLayout(app());
         ListenerHolder holder = new ListenerHolder(layout);
-        InsetsCompat top = new InsetsCompat(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 24, 0, 0)).build());
+        WindowInsetsCompat top = WindowInsetsCompat.toWindowInsetsCompat(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 24, 0, 0)).build());
         assertSame(top, holder.onApplyWindowInsets(layout, top));
         assertSame(top, layout.n);
         assertTrue(layout.o);
-        InsetsCompat none = new InsetsCompat(new WindowInsets.Builder().build());
+        WindowInsetsCompat none = WindowInsetsCompat.toWindowInsetsCompat(new WindowInsets.Builder().build());
         holder.onApplyWindowInsets(layout, none);
         assertFalse(layout.o);
         assertTrue(layout.willNotDraw());

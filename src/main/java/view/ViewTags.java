@@ -1,7 +1,0 @@
-package view;
-
-import java.util.WeakHashMap;
-
-public abstract class ViewTags {
-    public static final WeakHashMap tags = new WeakHashMap();
-}
