@@ -12,17 +12,17 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import java.util.ArrayList;
+import androidx.collection.SimpleArrayMap;
 
-import collection.KeyedMap;
+import java.util.ArrayList;
 
 /**
  * Per-property timing and values read from ObjectAnimators. Equality and hash use timings only;
  * propertyValues never affect them.
  */
 public final class MotionSpec {
-    public final KeyedMap timings = new KeyedMap();
-    public final KeyedMap propertyValues = new KeyedMap();
+    public final SimpleArrayMap timings = new SimpleArrayMap();
+    public final SimpleArrayMap propertyValues = new SimpleArrayMap();
 
     /**
      * Returns null when the resource gives no animator or anything throws. That includes the
