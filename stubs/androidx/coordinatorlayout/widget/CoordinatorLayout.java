@@ -1,7 +1,7 @@
 /*
  * Stand-in for androidx's CoordinatorLayout: the served class keeps the two fields that
  * ListenerHolder sets private and under other names. n holds the last insets, o whether the
- * status bar background is drawn.
+ * status bar background is drawn. Behavior and LayoutParams carry only what the app's code calls.
  */
 package androidx.coordinatorlayout.widget;
 
@@ -27,5 +27,23 @@ public class CoordinatorLayout extends ViewGroup {
     /** Lays the child out over this layout's area inside the padding. */
     public void onLayoutChild(View child, int layoutDirection) {
         child.layout(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
+    }
+
+    public abstract static class Behavior {
+        public boolean onLayoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
+            return false;
+        }
+    }
+
+    public static class LayoutParams extends ViewGroup.MarginLayoutParams {
+        private Behavior behavior;
+
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+
+        public Behavior getBehavior() {
+            return behavior;
+        }
     }
 }

@@ -6,20 +6,18 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import coordinator.ViewBehavior;
-
 /**
  * Lays the child out normally, then reapplies the helper's offset. pendingOffset holds an offset
  * requested before a helper existed.
  */
-public abstract class OffsetBehavior extends ViewBehavior {
+public abstract class OffsetBehavior extends CoordinatorLayout.Behavior {
     public ViewOffsetHelper helper;
     public int pendingOffset = 0;
 
     public OffsetBehavior() {}
 
     @Override
-    public boolean onChildLayout(final CoordinatorLayout coordinatorLayout, final View view, final int n) {
+    public boolean onLayoutChild(final CoordinatorLayout coordinatorLayout, final View view, final int n) {
         // Layout must run first, because the helper reads its base top and left from the laid-out
         // view.
         this.layoutChild(coordinatorLayout, view, n);

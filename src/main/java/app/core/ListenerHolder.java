@@ -17,7 +17,6 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import callbacks.PlayerCallback;
-import coordinator.CoordinatorLayoutParams;
 
 public final class ListenerHolder implements OnApplyWindowInsetsListener, ITXVodPlayListener, PlayerCallback {
     public final Object child;
@@ -39,7 +38,7 @@ public final class ListenerHolder implements OnApplyWindowInsetsListener, ITXVod
                 // Walks the children, stopping early once the insets are consumed
                 for (int i = 0; i < childCount; i++) {
                     View childAt = coordinatorLayout.getChildAt(i);
-                    if (ViewCompat.isLaidOut(childAt) && ((CoordinatorLayoutParams) childAt.getLayoutParams()).behavior != null && insetsCompat.isConsumed()) {
+                    if (ViewCompat.isLaidOut(childAt) && ((CoordinatorLayout.LayoutParams) childAt.getLayoutParams()).getBehavior() != null && insetsCompat.isConsumed()) {
                         break;
                     }
                 }

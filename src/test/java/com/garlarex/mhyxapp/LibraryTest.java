@@ -103,10 +103,10 @@ public class LibraryTest {
         OffsetBehavior behavior = new OffsetBehavior() {
         };
         behavior.pendingOffset = 7;
-        assertTrue(behavior.onChildLayout(parent, child, 0));
+        assertTrue(behavior.onLayoutChild(parent, child, 0));
         assertEquals(17, child.getTop());
         assertEquals(0, behavior.pendingOffset);
-        behavior.onChildLayout(parent, child, 0);
+        behavior.onLayoutChild(parent, child, 0);
         assertEquals(17, child.getTop());
         assertEquals(10, behavior.helper.layoutTop);
     }
