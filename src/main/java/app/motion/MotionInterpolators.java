@@ -3,7 +3,9 @@ package app.motion;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import interpolator.IndexedInterpolator;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 /**
  * Shared instances that MotionSpec.fromAnimators swaps in for platform interpolators, so every
@@ -11,9 +13,9 @@ import interpolator.IndexedInterpolator;
  */
 public abstract class MotionInterpolators {
     public static final LinearInterpolator linearInterpolator = new LinearInterpolator();
-    public static final IndexedInterpolator accelerateDecelerate = new IndexedInterpolator(1);
-    public static final IndexedInterpolator accelerate = new IndexedInterpolator(0);
-    public static final IndexedInterpolator decelerate = new IndexedInterpolator(2);
+    public static final FastOutSlowInInterpolator accelerateDecelerate = new FastOutSlowInInterpolator();
+    public static final FastOutLinearInInterpolator accelerate = new FastOutLinearInInterpolator();
+    public static final LinearOutSlowInInterpolator decelerate = new LinearOutSlowInInterpolator();
 
     static {
         new DecelerateInterpolator();
