@@ -16,9 +16,9 @@ import com.tencent.rtmp.TXVodPlayer;
 import java.util.Iterator;
 import java.util.Objects;
 
-import callbacks.PlayerCallback;
+import kotlin.sequences.Sequence;
 
-public final class ListenerHolder implements OnApplyWindowInsetsListener, ITXVodPlayListener, PlayerCallback {
+public final class ListenerHolder implements OnApplyWindowInsetsListener, ITXVodPlayListener, Sequence {
     public final Object child;
 
     public ListenerHolder(Object view) {
