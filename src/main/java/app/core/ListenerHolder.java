@@ -69,43 +69,43 @@ public final class ListenerHolder implements OnApplyWindowInsetsListener, ITXVod
             }
             return;
         }
-        if (voActivity.lastState == 0) {
-            voActivity.lastState = bundle.getInt("EVT_PLAY_DURATION_MS") / 1000;
-            voActivity.pendingData = VoActivity.formatTime(voActivity, voActivity.lastState);
-            voActivity.progressBar.setMax(voActivity.lastState);
+        if (voActivity.duration == 0) {
+            voActivity.duration = bundle.getInt("EVT_PLAY_DURATION_MS") / 1000;
+            voActivity.durationText = VoActivity.formatTime(voActivity.duration);
+            voActivity.progressBar.setMax(voActivity.duration);
         }
         voActivity.playPosition = bundle.getInt("EVT_PLAY_PROGRESS_MS") / 1000;
-        if (voActivity.autoPlay) {
+        if (voActivity.followPlayback) {
             voActivity.progressBar.setProgress(voActivity.playPosition);
-            voActivity.titleView.setText(VoActivity.formatTime(voActivity, voActivity.playPosition) + "/" + voActivity.pendingData);
+            voActivity.timeView.setText(VoActivity.formatTime(voActivity.playPosition) + "/" + voActivity.durationText);
         }
         // Moves the overlay view one step along a randomly chosen axis, bouncing between bounds
         if (Math.random() > 0.5d) {
-            if (voActivity.defaultRate == 1) {
-                voActivity.defaultVolume += 10;
-                if (voActivity.defaultVolume > voActivity.layoutWidth) {
-                    voActivity.defaultRate = 0;
+            if (voActivity.watermarkDirectionX == 1) {
+                voActivity.watermarkX += 10;
+                if (voActivity.watermarkX > voActivity.layoutWidth) {
+                    voActivity.watermarkDirectionX = 0;
                 }
             } else {
-                voActivity.defaultVolume -= 10;
-                if (voActivity.defaultVolume < 100) {
-                    voActivity.defaultRate = 1;
+                voActivity.watermarkX -= 10;
+                if (voActivity.watermarkX < 100) {
+                    voActivity.watermarkDirectionX = 1;
                 }
             }
-            obj = ObjectAnimator.ofFloat(voActivity.idView, "translationX", voActivity.defaultVolume);
+            obj = ObjectAnimator.ofFloat(voActivity.watermarkView, "translationX", voActivity.watermarkX);
         } else {
-            if (voActivity.defaultScale == 1) {
-                voActivity.volumeLevel += 10;
-                if (voActivity.volumeLevel > voActivity.layoutHeight) {
-                    voActivity.defaultScale = 0;
+            if (voActivity.watermarkDirectionY == 1) {
+                voActivity.watermarkY += 10;
+                if (voActivity.watermarkY > voActivity.layoutHeight) {
+                    voActivity.watermarkDirectionY = 0;
                 }
             } else {
-                voActivity.volumeLevel -= 10;
-                if (voActivity.volumeLevel < 10) {
-                    voActivity.defaultScale = 1;
+                voActivity.watermarkY -= 10;
+                if (voActivity.watermarkY < 10) {
+                    voActivity.watermarkDirectionY = 1;
                 }
             }
-            obj = ObjectAnimator.ofFloat(voActivity.idView, "translationY", voActivity.volumeLevel);
+            obj = ObjectAnimator.ofFloat(voActivity.watermarkView, "translationY", voActivity.watermarkY);
         }
         ((ObjectAnimator) obj).setDuration(1000L);
         ((ObjectAnimator) obj).start();

@@ -26,13 +26,13 @@ public final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListe
 				ImageView ivVol = (ImageView) activity.findViewById(2131296728);
 				activity.player.setAudioPlayoutVolume(progress);
 				ivVol.setImageDrawable(activity.getDrawable(progress >= 100 ? 2131165354 : progress >= 50 ? 2131165353 : progress > 0 ? 2131165352 : 2131165351));
-				TabActivity.maxItems = progress;
+				TabActivity.volume = progress;
 				return;
 			default:
 				VoActivity activity2 = this.activity;
-				// autoPlay is false while dragging, so the label follows the dragged position.
-				if (!activity2.autoPlay) {
-					activity2.titleView.setText(VoActivity.formatTime(activity2, progress) + "/" + activity2.pendingData);
+				// followPlayback is false while dragging, so the label follows the dragged position.
+				if (!activity2.followPlayback) {
+					activity2.timeView.setText(VoActivity.formatTime(progress) + "/" + activity2.durationText);
 					return;
 				}
 				return;
@@ -45,7 +45,7 @@ public final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListe
 			case 0:
 				break;
 			default:
-				activity.autoPlay = false;
+				activity.followPlayback = false;
 				break;
 		}
 	}
@@ -61,7 +61,7 @@ public final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListe
 				VoActivity activity = this.activity;
 				// Seeks only on release, then lets playback updates resume.
 				activity.player.seek(seekBar.getProgress());
-				activity.autoPlay = true;
+				activity.followPlayback = true;
 				return;
 		}
 	}

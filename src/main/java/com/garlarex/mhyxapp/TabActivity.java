@@ -41,7 +41,7 @@ public class TabActivity extends BaseActivity {
     public int selectedId = 10000;
     public LinearLayout selectedView = null;
     public boolean autoPlay = false;
-    public static int maxItems=100;
+    public static int volume=100;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -28,19 +28,19 @@ import base.BaseActivity;
  */
 public class VoActivity extends BaseActivity {
     public TXVodPlayer player;
-    public int lastState = 0;//时长（秒），未知时为0
-    public String pendingData = "00:00";//时长文本
+    public int duration = 0;//时长（秒），未知时为0
+    public String durationText = "00:00";//时长文本
     public SeekBar progressBar;
     public int playPosition = 0;
-    public boolean autoPlay = true;//进度条未被拖动
-    public TextView titleView;//“进度/时长”
-    public int defaultRate = 1;//水印x方向，1为增大
-    public int defaultScale = 1;//水印y方向，1为增大
-    public int defaultVolume = 0;//水印x平移
-    public int volumeLevel = 0;//水印y平移
+    public boolean followPlayback = true;//进度条未被拖动
+    public TextView timeView;//“进度/时长”
+    public int watermarkDirectionX = 1;//水印x方向，1为增大
+    public int watermarkDirectionY = 1;//水印y方向，1为增大
+    public int watermarkX = 0;//水印x平移
+    public int watermarkY = 0;//水印y平移
     public int layoutWidth = 0;
     public int layoutHeight = 0;
-    public TextView idView;//水印
+    public TextView watermarkView;//水印
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -56,14 +56,14 @@ public class VoActivity extends BaseActivity {
             return;
         }
         ((TextView) findViewById(R.id.vo_title)).setText(data.optString("bt"));
-        idView = findViewById(R.id.watermark);
-        idView.setText(data.optString("xm"));
+        watermarkView = findViewById(R.id.watermark);
+        watermarkView.setText(data.optString("xm"));
         // 水印的活动范围：屏幕减去水印自身
-        idView.measure(0, 0);
+        watermarkView.measure(0, 0);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        layoutWidth = metrics.widthPixels - idView.getMeasuredWidth();
-        layoutHeight = metrics.heightPixels - idView.getMeasuredHeight();
-        titleView = findViewById(R.id.time_label);
+        layoutWidth = metrics.widthPixels - watermarkView.getMeasuredWidth();
+        layoutHeight = metrics.heightPixels - watermarkView.getMeasuredHeight();
+        timeView = findViewById(R.id.time_label);
         progressBar = findViewById(R.id.progress_bar);
         progressBar.setOnSeekBarChangeListener(new VolumeSeekBarListener(this, 1));
 
@@ -72,11 +72,11 @@ public class VoActivity extends BaseActivity {
         player = new TXVodPlayer(this);
         player.setPlayerView(findViewById(R.id.video_view));
         player.setVodListener(new ListenerHolder(this));
-        player.setAudioPlayoutVolume(TabActivity.maxItems);
+        player.setAudioPlayoutVolume(TabActivity.volume);
 
         SeekBar volumeBar = findViewById(R.id.volume_bar);
         volumeBar.setOnSeekBarChangeListener(new VolumeSeekBarListener(this, 0));
-        volumeBar.setProgress(TabActivity.maxItems);
+        volumeBar.setProgress(TabActivity.volume);
         View volumePanel = findViewById(R.id.volume_panel);
         findViewById(R.id.iv_vol).setOnClickListener(v -> volumePanel.setVisibility(View.VISIBLE));
 
@@ -99,7 +99,7 @@ public class VoActivity extends BaseActivity {
     }
 
     /** mm:ss, for example 100 gives 01:40. */
-    public static String formatTime(VoActivity activity, int seconds) {
+    public static String formatTime(int seconds) {
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 }

@@ -44,10 +44,10 @@ public class VoActivityTest {
 
     @Test
     public void opensWithTitleWatermarkAndVolume() {
-        TabActivity.maxItems = 60;
+        TabActivity.volume = 60;
         VoActivity activity = start(false).get();
         assertEquals("第一讲", ((TextView) activity.findViewById(R.id.vo_title)).getText().toString());
-        assertEquals("张三", activity.idView.getText().toString());
+        assertEquals("张三", activity.watermarkView.getText().toString());
         assertEquals(60, ((SeekBar) activity.findViewById(R.id.volume_bar)).getProgress());
         assertEquals(R.drawable.vol_middle, iconOf(activity));
         assertTrue(ShadowLog.getLogsForTag("TAG").stream().anyMatch(log -> log.msg.contains("result:-1")));
@@ -59,15 +59,15 @@ public class VoActivityTest {
         play(activity, 2005, 5);
         assertEquals(100, activity.progressBar.getMax());
         assertEquals(5, activity.progressBar.getProgress());
-        assertEquals("00:05/01:40", activity.titleView.getText().toString());
+        assertEquals("00:05/01:40", activity.timeView.getText().toString());
         for (int i = 0; i < 200; i++) {
             play(activity, 2005, 5);
-            assertTrue(activity.defaultVolume >= 0 && activity.defaultVolume <= activity.layoutWidth + 10);
-            assertTrue(activity.volumeLevel >= 0 && activity.volumeLevel <= activity.layoutHeight + 10);
+            assertTrue(activity.watermarkX >= 0 && activity.watermarkX <= activity.layoutWidth + 10);
+            assertTrue(activity.watermarkY >= 0 && activity.watermarkY <= activity.layoutHeight + 10);
         }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(activity.defaultVolume, activity.idView.getTranslationX(), 0.01);
-        assertEquals(activity.volumeLevel, activity.idView.getTranslationY(), 0.01);
+        assertEquals(activity.watermarkX, activity.watermarkView.getTranslationX(), 0.01);
+        assertEquals(activity.watermarkY, activity.watermarkView.getTranslationY(), 0.01);
 
         play(activity, 2006, 100);
         assertTrue(activity.isFinishing());
@@ -80,14 +80,14 @@ public class VoActivityTest {
         SeekBar.OnSeekBarChangeListener listener = shadowOf(activity.progressBar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(activity.progressBar);
         activity.progressBar.setProgress(30);
-        assertEquals("00:30/01:40", activity.titleView.getText().toString());
+        assertEquals("00:30/01:40", activity.timeView.getText().toString());
         play(activity, 2005, 6);
-        assertEquals("00:30/01:40", activity.titleView.getText().toString());
+        assertEquals("00:30/01:40", activity.timeView.getText().toString());
         assertEquals(30, activity.progressBar.getProgress());
         listener.onStopTrackingTouch(activity.progressBar);
         assertEquals(30f, activity.player.getCurrentPlaybackTime(), 0);
         play(activity, 2005, 31);
-        assertEquals("00:31/01:40", activity.titleView.getText().toString());
+        assertEquals("00:31/01:40", activity.timeView.getText().toString());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class VoActivityTest {
         for (int[] level : levels) {
             volume.setProgress(level[0]);
             assertEquals(level[1], iconOf(activity));
-            assertEquals(level[0], TabActivity.maxItems);
+            assertEquals(level[0], TabActivity.volume);
         }
         activity.findViewById(R.id.iv_vol).performClick();
         View panel = activity.findViewById(R.id.volume_panel);
