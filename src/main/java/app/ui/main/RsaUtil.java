@@ -40,15 +40,14 @@ public abstract class RsaUtil {
 
 			String keyText = encryptResult.optString("key");
 			String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC5AC61EGolNr6Bufac4A5jR3eP+rVHYwu9bUAjNo415+bG7OuFyDMIgXHLoNabs5V9ZBKyd3Hm+Xcn8SB+UeXM4RzOW44KOD3FV4JAgTcMmwfyyKy9uA06OcNXqLNPSdYk/pG2uIbQTk1Mb/0r2ouoW/plYE2I4ElUZAubBKvlEwIDAQAB";
-			byte[] publicKeyBytes = Base64.decode(publicKey, 0);
+			byte[] publicKeyBytes = Base64.decode(publicKey, Base64.DEFAULT);
 			X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKeyBytes);
 			PublicKey pubKey = KeyFactory.getInstance("RSA").generatePublic(keySpec);
 			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			// Mode 1 is Cipher.ENCRYPT_MODE.
-			cipher.init(1, pubKey);
+			cipher.init(Cipher.ENCRYPT_MODE, pubKey);
 			// 117 is 128 minus the 11 bytes of PKCS#1 v1.5 padding, matching the 128-byte blocks
 			// that decrypt reads.
-			String encrypted = Base64.encodeToString(doCipher(cipher, keyText.getBytes(UTF8), 117), 0);
+			String encrypted = Base64.encodeToString(doCipher(cipher, keyText.getBytes(UTF8), 117), Base64.DEFAULT);
 
 			if (encrypted.equals("")) {
 				return "-2";
@@ -92,14 +91,13 @@ public abstract class RsaUtil {
 			IOException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException,
 			BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC5AC61EGolNr6Bufac4A5jR3eP+rVHYwu9bUAjNo415+bG7OuFyDMIgXHLoNabs5V9ZBKyd3Hm+Xcn8SB+UeXM4RzOW44KOD3FV4JAgTcMmwfyyKy9uA06OcNXqLNPSdYk/pG2uIbQTk1Mb/0r2ouoW/plYE2I4ElUZAubBKvlEwIDAQAB";
-		byte[] publicKeyBytes = Base64.decode(publicKey, 0);
+		byte[] publicKeyBytes = Base64.decode(publicKey, Base64.DEFAULT);
 		X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKeyBytes);
 		PublicKey pubKey = KeyFactory.getInstance("RSA").generatePublic(keySpec);
 
-		byte[] dataBytes = Base64.decode(base64Data, 0);
+		byte[] dataBytes = Base64.decode(base64Data, Base64.DEFAULT);
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		// Mode 2 is Cipher.DECRYPT_MODE.
-		cipher.init(2, pubKey);
+		cipher.init(Cipher.DECRYPT_MODE, pubKey);
 
 		byte[] decrypted = doCipher(cipher, dataBytes, 128);
 		return new String(decrypted);

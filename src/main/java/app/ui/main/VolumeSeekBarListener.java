@@ -1,8 +1,10 @@
 package app.ui.main;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.garlarex.mhyxapp.R;
 import com.garlarex.mhyxapp.TabActivity;
 import com.garlarex.mhyxapp.VoActivity;
 
@@ -15,17 +17,14 @@ public final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListe
 		this.activity = voActivity;
 	}
 
-	private void ignoreBar(SeekBar seekBar) {
-	}
-
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		switch (mode) {
 			case 0:
 				VoActivity activity = this.activity;
-				ImageView ivVol = (ImageView) activity.findViewById(2131296728);
+				ImageView ivVol = activity.findViewById(R.id.iv_vol);
 				activity.player.setAudioPlayoutVolume(progress);
-				ivVol.setImageDrawable(activity.getDrawable(progress >= 100 ? 2131165354 : progress >= 50 ? 2131165353 : progress > 0 ? 2131165352 : 2131165351));
+				ivVol.setImageDrawable(activity.getDrawable(progress >= 100 ? R.drawable.vol_full : progress >= 50 ? R.drawable.vol_middle : progress > 0 ? R.drawable.vol_low : R.drawable.vol_mute));
 				TabActivity.volume = progress;
 				return;
 			default:
@@ -54,8 +53,8 @@ public final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListe
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		switch (mode) {
 			case 0:
-				// 4 is View.INVISIBLE, so this hides that view when the volume drag ends.
-				this.activity.findViewById(2131296731).setVisibility(4);
+				// Hides the volume panel when the volume drag ends.
+				this.activity.findViewById(R.id.volume_panel).setVisibility(View.INVISIBLE);
 				return;
 			default:
 				VoActivity activity = this.activity;

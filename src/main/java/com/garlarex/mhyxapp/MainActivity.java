@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity {
 								intent.putExtra("kctb",reply.optString("dt3"));//课程表
 								intent.putExtra("se",reply.optString("dt1"));
 								intent.putExtra("qx",reply.optInt("dt2"));
-								intent.setFlags(0x10008000);
+								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								startActivity(intent);
 								break;
 							//登陆提示激活信息
