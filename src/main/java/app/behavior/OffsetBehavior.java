@@ -17,38 +17,36 @@ public abstract class OffsetBehavior extends CoordinatorLayout.Behavior {
     public OffsetBehavior() {}
 
     @Override
-    public boolean onLayoutChild(final CoordinatorLayout coordinatorLayout, final View view, final int n) {
+    public boolean onLayoutChild(final CoordinatorLayout coordinatorLayout, final View view, final int layoutDirection) {
         // Layout must run first, because the helper reads its base top and left from the laid-out
         // view.
-        this.layoutChild(coordinatorLayout, view, n);
+        this.layoutChild(coordinatorLayout, view, layoutDirection);
         if (this.helper == null) {
             ViewOffsetHelper newHelper = new ViewOffsetHelper();
             newHelper.view = view;
             this.helper = newHelper;
         }
         final ViewOffsetHelper helper = this.helper;
-        final View view2 = (View) helper.view;
         // The base is captured again on every layout, so offsets stay relative to the newest
         // layout position.
-        helper.layoutTop = view2.getTop();
-        helper.layoutLeft = view2.getLeft();
+        helper.layoutTop = helper.view.getTop();
+        helper.layoutLeft = helper.view.getLeft();
         this.helper.applyOffsets();
         final int pendingOffset = this.pendingOffset;
         // A pending offset is applied once and then cleared. Zero means none, so a pending offset
         // of 0 cannot be requested.
         if (pendingOffset != 0) {
-            final ViewOffsetHelper helper2 = this.helper;
-            if (helper2.offset != pendingOffset) {
-                helper2.offset = pendingOffset;
-                helper2.applyOffsets();
+            if (helper.offset != pendingOffset) {
+                helper.offset = pendingOffset;
+                helper.applyOffsets();
             }
             this.pendingOffset = 0;
         }
         return true;
     }
 
-    public void layoutChild(final CoordinatorLayout coordinatorLayout, final View view, final int n) {
-        coordinatorLayout.onLayoutChild(view, n);
+    public void layoutChild(final CoordinatorLayout coordinatorLayout, final View view, final int layoutDirection) {
+        coordinatorLayout.onLayoutChild(view, layoutDirection);
     }
 
     public OffsetBehavior(int i) {}

@@ -32,7 +32,7 @@ public final class ListenerHolder implements OnApplyWindowInsetsListener, ITXVod
             coordinatorLayout.n = insetsCompat;
             boolean hasTopInset = insetsCompat.getSystemWindowInsetTop() > 0;
             coordinatorLayout.o = hasTopInset;
-            coordinatorLayout.setWillNotDraw((hasTopInset || coordinatorLayout.getBackground() != null) ? false : true);
+            coordinatorLayout.setWillNotDraw(!hasTopInset && coordinatorLayout.getBackground() == null);
             if (!insetsCompat.isConsumed()) {
                 int childCount = coordinatorLayout.getChildCount();
                 // Walks the children, stopping early once the insets are consumed
@@ -54,15 +54,15 @@ public final class ListenerHolder implements OnApplyWindowInsetsListener, ITXVod
     }
 
     @Override 
-    public void onNetStatus(TXVodPlayer tXVodPlayer, Bundle bundle) {
+    public void onNetStatus(TXVodPlayer player, Bundle bundle) {
     }
 
     @Override 
-    public void onPlayEvent(TXVodPlayer tXVodPlayer, int i, Bundle bundle) {
-        Object obj;
+    public void onPlayEvent(TXVodPlayer player, int event, Bundle bundle) {
+        ObjectAnimator animator;
         VoActivity voActivity = (VoActivity) child;
-        if (i != 2005) {
-            if (i == 2006) {
+        if (event != 2005) {
+            if (event == 2006) {
                 voActivity.player.stopPlay(true);
                 voActivity.finish();
                 return;
@@ -92,7 +92,7 @@ public final class ListenerHolder implements OnApplyWindowInsetsListener, ITXVod
                     voActivity.watermarkDirectionX = 1;
                 }
             }
-            obj = ObjectAnimator.ofFloat(voActivity.watermarkView, "translationX", voActivity.watermarkX);
+            animator = ObjectAnimator.ofFloat(voActivity.watermarkView, "translationX", voActivity.watermarkX);
         } else {
             if (voActivity.watermarkDirectionY == 1) {
                 voActivity.watermarkY += 10;
@@ -105,9 +105,9 @@ public final class ListenerHolder implements OnApplyWindowInsetsListener, ITXVod
                     voActivity.watermarkDirectionY = 1;
                 }
             }
-            obj = ObjectAnimator.ofFloat(voActivity.watermarkView, "translationY", voActivity.watermarkY);
+            animator = ObjectAnimator.ofFloat(voActivity.watermarkView, "translationY", voActivity.watermarkY);
         }
-        ((ObjectAnimator) obj).setDuration(1000L);
-        ((ObjectAnimator) obj).start();
+        animator.setDuration(1000L);
+        animator.start();
     }
 }

@@ -1,6 +1,5 @@
 package app.motion;
 
-import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
 import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
@@ -16,8 +15,4 @@ public abstract class MotionInterpolators {
     public static final FastOutSlowInInterpolator accelerateDecelerate = new FastOutSlowInInterpolator();
     public static final FastOutLinearInInterpolator accelerate = new FastOutLinearInInterpolator();
     public static final LinearOutSlowInInterpolator decelerate = new LinearOutSlowInInterpolator();
-
-    static {
-        new DecelerateInterpolator();
-    }
 }

@@ -65,7 +65,6 @@ public final class MotionSpec {
             final String propertyName = objectAnimator.getPropertyName();
             final PropertyValuesHolder[] values = objectAnimator.getValues();
             motionSpec.propertyValues.put(propertyName, values);
-            final String propertyName2 = objectAnimator.getPropertyName();
             final long startDelay = objectAnimator.getStartDelay();
             final long duration = objectAnimator.getDuration();
             TimeInterpolator timeInterpolator = objectAnimator.getInterpolator();
@@ -81,14 +80,12 @@ public final class MotionSpec {
                 timeInterpolator = MotionInterpolators.decelerate;
             }
             final MotionTiming motionTiming = new MotionTiming();
-            motionTiming.repeatCount = 0;
-            motionTiming.repeatMode = 1;
             motionTiming.startDelay = startDelay;
             motionTiming.duration = duration;
             motionTiming.interpolator = timeInterpolator;
             motionTiming.repeatCount = objectAnimator.getRepeatCount();
             motionTiming.repeatMode = objectAnimator.getRepeatMode();
-            motionSpec.timings.put(propertyName2, motionTiming);
+            motionSpec.timings.put(propertyName, motionTiming);
         }
         return motionSpec;
     }

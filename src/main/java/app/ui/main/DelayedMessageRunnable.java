@@ -15,13 +15,9 @@ public final class DelayedMessageRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		int defaultMode = MainActivity.DEFAULT_CODE;
-		MainActivity mainActivity = this.activity;
-		// getClass() only forces a null check on the activity.
-		mainActivity.getClass();
 		Message obtain = new Message();
 		obtain.what = 1;
 		obtain.obj = this.message;
-		mainActivity.uiHandler.sendMessageDelayed(obtain, 500L);
+		activity.uiHandler.sendMessageDelayed(obtain, 500L);
 	}
 }

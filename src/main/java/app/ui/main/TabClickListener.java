@@ -32,9 +32,6 @@ public final class TabClickListener implements View.OnClickListener {
 		switch (mode) {
 			case 0:
 				TextView titleView = (TextView) view;
-				int maxItems = TabActivity.volume;
-				// getClass() only forces a null check on the activity.
-				activity.getClass();
 				// The request and its checks run on their own thread, so the tap returns at once;
 				// what the reply leads to runs on the main thread.
 				new Thread(() -> { try {
@@ -147,7 +144,6 @@ public final class TabClickListener implements View.OnClickListener {
 				} }).start();
 				return;
 			default:
-				int maxItems2 = TabActivity.volume;
 				activity.playVideo((LinearLayout) view);
 				return;
 		}
