@@ -41,7 +41,6 @@ import app.prefs.PrefsUtil;
 import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity {
-	public static final int DEFAULT_CODE=0;
 	public TextView statusText;//状态文本框
 	public final UiHandler uiHandler=new UiHandler(this,Looper.myLooper());
 	public boolean updateCheckNeeded=true;
